@@ -1,0 +1,17 @@
+package evrolia.ui;
+
+/** The 32-color "DB32" pixel-art palette, as ARGB. */
+public final class PaletteColors {
+    public static final int[] DB32 = {
+        0xFF000000, 0xFF222034, 0xFF45283C, 0xFF663931,
+        0xFF8F563B, 0xFFDF7126, 0xFFD9A066, 0xFFEEC39A,
+        0xFFFBF236, 0xFF99E550, 0xFF6ABE30, 0xFF37946E,
+        0xFF4B692F, 0xFF524B24, 0xFF323C39, 0xFF3F3F74,
+        0xFF306082, 0xFF5B6EE1, 0xFF639BFF, 0xFF5FCDE4,
+        0xFFCBDBFC, 0xFFFFFFFF, 0xFF9BADB7, 0xFF847E87,
+        0xFF696A6A, 0xFF595652, 0xFF76428A, 0xFFAC3232,
+        0xFFD95763, 0xFFD77BBA, 0xFF8F974A, 0xFF8A6F30,
+    };
+
+    private PaletteColors() {}
+}
