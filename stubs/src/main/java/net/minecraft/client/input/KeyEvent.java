@@ -1,0 +1,5 @@
+package net.minecraft.client.input;
+
+/** Stand-in for Minecraft's KeyEvent: a GLFW key code. */
+public record KeyEvent(int key, int scancode, int modifiers) {
+}

@@ -1,0 +1,23 @@
+package net.minecraft.server.level;
+
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+
+/** Stand-in for Minecraft's ServerPlayer: a player in a level, with its connection. */
+public class ServerPlayer extends Player {
+    public ServerGamePacketListenerImpl connection;
+    private ServerLevel level;
+
+    public ServerPlayer(String name, ServerLevel level) {
+        super(name);
+        this.level = level;
+    }
+
+    public ServerLevel level() {
+        return level;
+    }
+
+    public void setServerLevel(ServerLevel level) {
+        this.level = level;
+    }
+}

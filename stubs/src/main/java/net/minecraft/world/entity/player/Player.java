@@ -1,0 +1,14 @@
+package net.minecraft.world.entity.player;
+
+/** Stand-in for Minecraft's Player: a named player. */
+public class Player {
+    private final String name;
+
+    public Player(String name) {
+        this.name = name;
+    }
+
+    public String getPlainName() {
+        return name;
+    }
+}

@@ -1,0 +1,6 @@
+package net.minecraft.world.level.storage;
+
+/** Stand-in for Minecraft's LevelResource: a folder of the world save. */
+public record LevelResource(String id) {
+    public static final LevelResource ROOT = new LevelResource(".");
+}
