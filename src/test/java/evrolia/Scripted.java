@@ -35,7 +35,7 @@ public final class Scripted {
             assertTrue(at >= 0, "no line '" + line + "' #" + n + " in:\n" + out);
         }
         String rest = out.substring(at + line.length() + 3);
-        int next = rest.indexOf("\n> ");
-        return next < 0 ? rest : rest.substring(0, next + 1);
+        int next = ("\n" + rest).indexOf("\n> ");
+        return next < 0 ? rest : rest.substring(0, next);
     }
 }

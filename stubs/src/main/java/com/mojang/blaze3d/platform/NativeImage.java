@@ -24,8 +24,10 @@ public class NativeImage implements AutoCloseable {
         if (read == null) {
             throw new IOException("Not an image");
         }
-        BufferedImage argb = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        argb.getGraphics().drawImage(read, 0, 0, null);
+        int w = read.getWidth();
+        int h = read.getHeight();
+        BufferedImage argb = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        argb.setRGB(0, 0, w, h, read.getRGB(0, 0, w, h, null, 0, w), 0, w);
         return new NativeImage(argb);
     }
 
