@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 3 and 10: the mod starts on Fabric with its mixin applied, paint mode peels back on Esc, the map render. */
+/** Jobs 1, 2, 3 and 10: the mod starts on Fabric and NeoForge with its mixin applied, paint mode and Esc, the map render. */
 class StartTest {
     @TempDir
     Path dir;
@@ -22,6 +22,18 @@ class StartTest {
         assertEquals("tooltip: Paint mode\n", Scripted.after(out, "frame", 1));
         assertTrue(Scripted.after(out, "click 10 240", 1).contains("Paint mode enabled"), out);
         assertTrue(Scripted.after(out, "look", 1).contains("map open | paint on | tool BRUSH | panel shown"), out);
+    }
+
+    @Test
+    void neoforgeStartsTheModAndSyncsAStrokeThroughItsChannels() throws Exception {
+        Path world = dir.resolve("world");
+        String out = Scripted.run("neoforge", dir.resolve("game"), "server " + world, "peer join Alex", "tick 20",
+                "map", "click 10 240", "mouse 250 145", "press", "mouse 280 145", "release", "tick 1", "stop");
+        assertTrue(out.contains("Xaero's Drawings initializing (NeoForge)"), out);
+        assertTrue(out.contains("neoforge: started evrolia ([evrolia.neoforge262.EvroLiaNeoForge]"), out);
+        assertTrue(Scripted.after(out, "click 10 240", 1).contains("Paint mode enabled"), out);
+        assertTrue(out.contains("peer Alex got evrolia:stroke_op dimension=minecraft:overworld layer=0 argb=FFE53935"), out);
+        assertEquals(0xFFE53935, SyncTest.serverPixel(world, 0, 25, 10));
     }
 
     @Test

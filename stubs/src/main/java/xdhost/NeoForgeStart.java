@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
@@ -47,7 +49,8 @@ final class NeoForgeStart implements GameLoader {
     public void start() throws Exception {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         URL toml = loader.getResource("META-INF/neoforge.mods.toml");
-        String modId = new String(toml.openStream().readAllBytes()).replaceAll("(?s).*modId\\s*=\\s*\"([^\"]+)\".*", "$1");
+        Matcher first = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.openStream().readAllBytes()));
+        String modId = first.find() ? first.group(1) : "";
         List<String> mods = new ArrayList<>();
         List<String> subscribers = new ArrayList<>();
         for (String name : classNames(toml)) {
