@@ -1,3 +1,8 @@
+/**
+ * The loader stand-in's connection: the payload codecs per direction and the receivers that the
+ * loaders registered. Each payload that crosses is written by its codec into a FriendlyByteBuf and
+ * read back; it is delivered on the next tick, and only where the other side has a receiver.
+ */
 package xdhost;
 
 import java.util.ArrayDeque;
@@ -13,11 +18,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * The loader stand-in's connection: the payload codecs per direction and the receivers that the
- * loaders registered. Each payload that crosses is written by its codec into a FriendlyByteBuf and
- * read back; it is delivered on the next tick, and only where the other side has a receiver.
- */
 public final class Channels {
     private static final Map<Identifier, StreamCodec<? super FriendlyByteBuf, ?>> TO_CLIENT = new HashMap<>();
     private static final Map<Identifier, StreamCodec<? super FriendlyByteBuf, ?>> TO_SERVER = new HashMap<>();

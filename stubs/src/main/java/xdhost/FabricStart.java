@@ -1,3 +1,4 @@
+/** Fabric Loader's part: runs the {@code main}, then the {@code client} entrypoints of fabric.mod.json; fires Fabric API's events. */
 package xdhost;
 
 import com.google.gson.JsonElement;
@@ -23,7 +24,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Fabric Loader's part: runs the {@code main}, then the {@code client} entrypoints of fabric.mod.json; fires Fabric API's events. */
 final class FabricStart implements GameLoader {
     @Override
     public void start() throws Exception {

@@ -1,3 +1,4 @@
+/** What a mod loader does for the mod: starts it, and turns the game's moments into its own events. */
 package xdhost;
 
 import net.minecraft.client.Minecraft;
@@ -5,7 +6,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
-/** What a mod loader does for the mod: starts it, and turns the game's moments into its own events. */
 interface GameLoader {
     void start() throws Exception;
 

@@ -1,3 +1,7 @@
+/**
+ * The game stand-in's driver: sets up the client (a 480x270 GUI in a 960x540 window), starts the mod
+ * through its loader, and plays a script of user actions, one line at a time, echoing each line.
+ */
 package xdhost;
 
 import com.mojang.blaze3d.platform.Window;
@@ -43,10 +47,6 @@ import xaero.map.MapProcessor;
 import xaero.map.WorldMapSession;
 import xaero.map.gui.GuiMap;
 
-/**
- * The game stand-in's driver: sets up the client (a 480x270 GUI in a 960x540 window), starts the mod
- * through its loader, and plays a script of user actions, one line at a time, echoing each line.
- */
 public final class Host {
     private static Minecraft mc;
     private static GameLoader loader;

@@ -1,3 +1,8 @@
+/**
+ * NeoForge's loader part: finds the mod's {@code @Mod} class and {@code @EventBusSubscriber} classes in
+ * the mod's jar (by their class files, without loading them), constructs the mod, registers the
+ * subscribers on the real event buses, posts the payload registration, and posts NeoForge's events.
+ */
 package xdhost;
 
 import java.io.File;
@@ -36,11 +41,6 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
-/**
- * NeoForge's loader part: finds the mod's {@code @Mod} class and {@code @EventBusSubscriber} classes in
- * the mod's jar (by their class files, without loading them), constructs the mod, registers the
- * subscribers on the real event buses, posts the payload registration, and posts NeoForge's events.
- */
 final class NeoForgeStart implements GameLoader {
     private final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     private final IEventBus gameBus = BusBuilder.builder().build();

@@ -1,3 +1,4 @@
+/** Stand-in for Xaero's MapProcessor: the world, dimension folder and map id shown now. */
 package xaero.map;
 
 import net.minecraft.core.registries.Registries;
@@ -5,7 +6,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Xaero's MapProcessor: the world, dimension folder and map id shown now. */
 public class MapProcessor {
     private final String worldId;
     private final String dimId;

@@ -1,6 +1,6 @@
+/** Stand-in for Xaero's WorldMapSession: the current session and its map processor. */
 package xaero.map;
 
-/** Stand-in for Xaero's WorldMapSession: the current session and its map processor. */
 public class WorldMapSession {
     private static WorldMapSession current;
     private final MapProcessor mapProcessor;

@@ -1,6 +1,6 @@
+/** Stand-in for Fabric Loader's common entrypoint. */
 package net.fabricmc.api;
 
-/** Stand-in for Fabric Loader's common entrypoint. */
 public interface ModInitializer {
     void onInitialize();
 }

@@ -1,3 +1,4 @@
+/** Stand-in for the Minecraft client: game directory, window, screen, textures, resources and the task queue. */
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -11,7 +12,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/** Stand-in for the Minecraft client: game directory, window, screen, textures, resources and the task queue. */
 public class Minecraft {
     private static Minecraft instance;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with Minecraft's wire encodings. */
 package net.minecraft.network;
 
 import java.nio.charset.StandardCharsets;
@@ -7,7 +8,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-/** Stand-in for Minecraft's FriendlyByteBuf: a growable byte buffer with Minecraft's wire encodings. */
 public class FriendlyByteBuf {
     private byte[] data = new byte[64];
     private int writerIndex;

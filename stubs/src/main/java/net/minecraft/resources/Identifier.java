@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's Identifier: a namespace and a path, as a value. */
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft's Identifier: a namespace and a path, as a value. */
 public record Identifier(String namespace, String path) {
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's ResourceKey: the registry's id and the entry's id, as a value. */
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-/** Stand-in for Minecraft's ResourceKey: the registry's id and the entry's id, as a value. */
 public record ResourceKey<T>(Identifier registry, Identifier identifier) {
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
         return new ResourceKey<>(registry.identifier(), id);

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's server: a world folder, its three levels and the player list. */
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -10,7 +11,6 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
-/** Stand-in for Minecraft's server: a world folder, its three levels and the player list. */
 public class MinecraftServer {
     private final Path worldPath;
     private final boolean dedicated;

@@ -1,10 +1,10 @@
+/** Stand-in for Xaero's framebuffer helper: binds the window's default framebuffer. */
 package xaero.map.graphics;
 
 import net.minecraft.client.Minecraft;
 
 import org.lwjgl.opengl.GL30;
 
-/** Stand-in for Xaero's framebuffer helper: binds the window's default framebuffer. */
 public final class ImprovedFramebuffer {
     private ImprovedFramebuffer() {
     }

@@ -1,3 +1,9 @@
+/**
+ * Stand-in for Xaero's world map screen: camera and scale, the mouse's block, the attached-camera
+ * button at the bottom left, F1 hiding the UI, and a frame that clears the window to the map's
+ * background and flushes the map's buffers. The map space is block coordinates less the floored
+ * camera.
+ */
 package xaero.map.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -21,12 +27,6 @@ import xaero.lib.client.graphics.XaeroBufferProvider;
 import xaero.lib.client.gui.ScreenBase;
 import xaero.map.graphics.ImprovedFramebuffer;
 
-/**
- * Stand-in for Xaero's world map screen: camera and scale, the mouse's block, the attached-camera
- * button at the bottom left, F1 hiding the UI, and a frame that clears the window to the map's
- * background and flushes the map's buffers. The map space is block coordinates less the floored
- * camera.
- */
 public class GuiMap extends ScreenBase {
     /** The map's background colour, what the window shows where nothing is drawn. */
     public static final int BACKGROUND = 0x203040;

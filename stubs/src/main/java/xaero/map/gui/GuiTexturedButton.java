@@ -1,3 +1,4 @@
+/** Stand-in for Xaero's GuiTexturedButton: an icon button with a tooltip shown while hovered. */
 package xaero.map.gui;
 
 import java.util.function.Supplier;
@@ -9,7 +10,6 @@ import net.minecraft.resources.Identifier;
 
 import xaero.lib.client.gui.widget.Tooltip;
 
-/** Stand-in for Xaero's GuiTexturedButton: an icon button with a tooltip shown while hovered. */
 public class GuiTexturedButton extends Button {
     private final Supplier<Tooltip> tooltip;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's NativeImage: ARGB pixels held in a BufferedImage, PNG through javax.imageio. */
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
@@ -7,7 +8,6 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
-/** Stand-in for Minecraft's NativeImage: ARGB pixels held in a BufferedImage, PNG through javax.imageio. */
 public class NativeImage implements AutoCloseable {
     private final BufferedImage image;
 

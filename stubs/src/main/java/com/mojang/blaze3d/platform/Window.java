@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft's Window: a real GLFW window with a current OpenGL context. */
 package com.mojang.blaze3d.platform;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 
-/** Stand-in for Minecraft's Window: a real GLFW window with a current OpenGL context. */
 public class Window {
     private final int width;
     private final int height;

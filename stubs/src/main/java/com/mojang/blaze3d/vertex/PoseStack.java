@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's PoseStack: a stack of JOML matrices. */
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
@@ -5,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix4f;
 
-/** Stand-in for Minecraft's PoseStack: a stack of JOML matrices. */
 public class PoseStack {
     private final Deque<Pose> poses = new ArrayDeque<>();
 

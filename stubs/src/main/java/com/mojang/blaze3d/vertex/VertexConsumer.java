@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's VertexConsumer: position, uv and colour of each vertex. */
 package com.mojang.blaze3d.vertex;
 
-/** Stand-in for Minecraft's VertexConsumer: position, uv and colour of each vertex. */
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 

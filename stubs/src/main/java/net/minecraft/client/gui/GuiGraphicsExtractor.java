@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's GuiGraphicsExtractor: nothing is drawn; the tooltip set for the frame is kept. */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -5,7 +6,6 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's GuiGraphicsExtractor: nothing is drawn; the tooltip set for the frame is kept. */
 public class GuiGraphicsExtractor {
     public Component tooltip;
 

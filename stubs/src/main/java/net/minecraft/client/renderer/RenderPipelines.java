@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's RenderPipelines: the two GUI pipelines the mod uses. */
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-/** Stand-in for Minecraft's RenderPipelines: the two GUI pipelines the mod uses. */
 public final class RenderPipelines {
     /** Translucent position + colour. */
     public static final RenderPipeline GUI = new RenderPipeline("gui");

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Minecraft's Component: literal text, or a translation key looked up in the
+ * {@code assets/<namespace>/lang/en_us.json} files and formatted with its arguments.
+ */
 package net.minecraft.network.chat;
 
 import com.google.gson.Gson;
@@ -16,10 +20,6 @@ import java.util.Map;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/**
- * Stand-in for Minecraft's Component: literal text, or a translation key looked up in the
- * {@code assets/<namespace>/lang/en_us.json} files and formatted with its arguments.
- */
 public final class Component {
     private static Map<String, String> language;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's StreamCodec: an encoder and a decoder over a buffer. */
 package net.minecraft.network.codec;
 
-/** Stand-in for Minecraft's StreamCodec: an encoder and a decoder over a buffer. */
 public interface StreamCodec<B, V> {
     V decode(B buf);
 

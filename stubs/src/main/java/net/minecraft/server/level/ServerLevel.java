@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's ServerLevel: a dimension of a running server. */
 package net.minecraft.server.level;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's ServerLevel: a dimension of a running server. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
 

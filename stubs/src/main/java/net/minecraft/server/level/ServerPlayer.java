@@ -1,9 +1,9 @@
+/** Stand-in for Minecraft's ServerPlayer: a player in a level, with its connection. */
 package net.minecraft.server.level;
 
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
 
-/** Stand-in for Minecraft's ServerPlayer: a player in a level, with its connection. */
 public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private ServerLevel level;

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the server end of a player's connection: sends payloads down it and answers which
+ * channels the player's client registered (NeoForge's {@code hasChannel}).
+ */
 package net.minecraft.server.network;
 
 import java.util.function.Consumer;
@@ -6,10 +10,6 @@ import java.util.function.Predicate;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
-/**
- * Stand-in for the server end of a player's connection: sends payloads down it and answers which
- * channels the player's client registered (NeoForge's {@code hasChannel}).
- */
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
     private final Predicate<CustomPacketPayload.Type<?>> channels;

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's Level: a dimension. */
 package net.minecraft.world.level;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 
-/** Stand-in for Minecraft's Level: a dimension. */
 public class Level {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");

@@ -1,3 +1,4 @@
+/** Stand-in for FML's EventBusSubscriber annotation: a class whose static listeners are registered at start. */
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -7,7 +8,6 @@ import java.lang.annotation.Target;
 
 import net.neoforged.api.distmarker.Dist;
 
-/** Stand-in for FML's EventBusSubscriber annotation: a class whose static listeners are registered at start. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface EventBusSubscriber {

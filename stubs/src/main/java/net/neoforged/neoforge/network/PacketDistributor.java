@@ -1,9 +1,9 @@
+/** Stand-in for NeoForge's server-side sends, down the player's connection. */
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Stand-in for NeoForge's server-side sends, down the player's connection. */
 public final class PacketDistributor {
     private PacketDistributor() {
     }

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Xaero's buffer provider: nothing is rendered; the quads submitted for each render
+ * type are recorded when the batch ends, as their bounding rectangles.
+ */
 package xaero.lib.client.graphics;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -9,10 +13,6 @@ import java.util.Map;
 
 import net.minecraft.client.renderer.rendertype.RenderType;
 
-/**
- * Stand-in for Xaero's buffer provider: nothing is rendered; the quads submitted for each render
- * type are recorded when the batch ends, as their bounding rectangles.
- */
 public class XaeroBufferProvider {
     public record Quad(RenderType type, float minX, float minY, float maxX, float maxY) {
     }

@@ -1,9 +1,9 @@
+/** Stand-in for Xaero's ScreenBase: a screen that knows where Esc leads. */
 package xaero.lib.client.gui;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Xaero's ScreenBase: a screen that knows where Esc leads. */
 public class ScreenBase extends Screen {
     protected final Screen parent;
     protected final Screen escape;

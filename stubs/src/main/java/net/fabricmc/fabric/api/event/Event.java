@@ -1,9 +1,9 @@
+/** Stand-in for Fabric API's Event: the registered listeners, which the game stand-in calls. */
 package net.fabricmc.fabric.api.event;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Fabric API's Event: the registered listeners, which the game stand-in calls. */
 public final class Event<T> {
     private final List<T> listeners = new ArrayList<>();
 

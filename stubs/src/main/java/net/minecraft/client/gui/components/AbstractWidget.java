@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's AbstractWidget: bounds, visibility, hover, focus, tooltip and click handling. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -7,7 +8,6 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's AbstractWidget: bounds, visibility, hover, focus, tooltip and click handling. */
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
     private int x;
     private int y;

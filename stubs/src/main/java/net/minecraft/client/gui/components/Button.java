@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's Button: a click presses it. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -5,7 +6,6 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's Button: a click presses it. */
 public class Button extends AbstractWidget {
     private final OnPress onPress;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's EditBox: a one-line text field that takes typing and Backspace while focused. */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -11,7 +12,6 @@ import net.minecraft.network.chat.Component;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft's EditBox: a one-line text field that takes typing and Backspace while focused. */
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;

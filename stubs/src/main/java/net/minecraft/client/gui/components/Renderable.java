@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's Renderable. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 
-/** Stand-in for Minecraft's Renderable. */
 public interface Renderable {
     void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick);
 }

@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's Tooltip: the text shown while a widget is hovered. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's Tooltip: the text shown while a widget is hovered. */
 public record Tooltip(Component message) {
     public static Tooltip create(Component message) {
         return new Tooltip(message);

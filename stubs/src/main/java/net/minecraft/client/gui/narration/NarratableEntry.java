@@ -1,5 +1,5 @@
+/** Stand-in for Minecraft's NarratableEntry (a marker here: nothing narrates). */
 package net.minecraft.client.gui.narration;
 
-/** Stand-in for Minecraft's NarratableEntry (a marker here: nothing narrates). */
 public interface NarratableEntry {
 }

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's NarratedElementType. */
 package net.minecraft.client.gui.narration;
 
-/** Stand-in for Minecraft's NarratedElementType. */
 public enum NarratedElementType {
     TITLE
 }

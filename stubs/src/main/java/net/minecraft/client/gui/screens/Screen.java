@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Minecraft's Screen: hands clicks, keys and typed characters to its children in order,
+ * focuses the child that takes a click, and closes on Esc when {@link #shouldCloseOnEsc()}.
+ */
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -16,10 +20,6 @@ import net.minecraft.network.chat.Component;
 
 import org.lwjgl.glfw.GLFW;
 
-/**
- * Stand-in for Minecraft's Screen: hands clicks, keys and typed characters to its children in order,
- * focuses the child that takes a click, and closes on Esc when {@link #shouldCloseOnEsc()}.
- */
 public class Screen implements GuiEventListener {
     protected final Component title;
     protected Minecraft minecraft;

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's RenderSetup: a pipeline and the texture bound to its sampler. */
 package net.minecraft.client.renderer.rendertype;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's RenderSetup: a pipeline and the texture bound to its sampler. */
 public record RenderSetup(RenderPipeline pipeline, Identifier texture) {
     public static Builder builder(RenderPipeline pipeline) {
         return new Builder(pipeline);

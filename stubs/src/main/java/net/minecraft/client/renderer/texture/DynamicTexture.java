@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's DynamicTexture: a texture backed by a NativeImage; uploads are counted. */
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.util.function.Supplier;
 
-/** Stand-in for Minecraft's DynamicTexture: a texture backed by a NativeImage; uploads are counted. */
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
     public int uploads;

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's TextureManager: keeps the registered textures and prints each register and release. */
 package net.minecraft.client.renderer.texture;
 
 import java.util.HashMap;
@@ -5,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's TextureManager: keeps the registered textures and prints each register and release. */
 public class TextureManager {
     private final Map<Identifier, AbstractTexture> textures = new HashMap<>();
 

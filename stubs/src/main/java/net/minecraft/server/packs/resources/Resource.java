@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's Resource: one file of a resource pack, here a classpath resource. */
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Stand-in for Minecraft's Resource: one file of a resource pack, here a classpath resource. */
 public class Resource {
     private final URL url;
 

@@ -1,3 +1,4 @@
+/** Stand-in for Minecraft's ResourceManager: the resources are the classpath's {@code assets/<namespace>/} files. */
 package net.minecraft.server.packs.resources;
 
 import java.io.File;
@@ -16,7 +17,6 @@ import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's ResourceManager: the resources are the classpath's {@code assets/<namespace>/} files. */
 public class ResourceManager {
     /** Every resource under {@code assets/<namespace>/<path>/} that the filter accepts. */
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {

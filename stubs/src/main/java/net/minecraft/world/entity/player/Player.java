@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's Player: a named player. */
 package net.minecraft.world.entity.player;
 
-/** Stand-in for Minecraft's Player: a named player. */
 public class Player {
     private final String name;
 

@@ -1,6 +1,6 @@
+/** Stand-in for Minecraft's LevelResource: a folder of the world save. */
 package net.minecraft.world.level.storage;
 
-/** Stand-in for Minecraft's LevelResource: a folder of the world save. */
 public record LevelResource(String id) {
     public static final LevelResource ROOT = new LevelResource(".");
 }

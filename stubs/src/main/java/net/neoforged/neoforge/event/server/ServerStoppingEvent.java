@@ -1,9 +1,9 @@
+/** Stand-in for NeoForge's server stopping event. */
 package net.neoforged.neoforge.event.server;
 
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.bus.api.Event;
 
-/** Stand-in for NeoForge's server stopping event. */
 public class ServerStoppingEvent extends Event {
     private final MinecraftServer server;
 

@@ -1,10 +1,10 @@
+/** Stand-in for NeoForge's payload registration event, posted on the mod bus. */
 package net.neoforged.neoforge.network.event;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
-/** Stand-in for NeoForge's payload registration event, posted on the mod bus. */
 public class RegisterPayloadHandlersEvent extends Event implements IModBusEvent {
     public PayloadRegistrar registrar(String version) {
         return new PayloadRegistrar(version);

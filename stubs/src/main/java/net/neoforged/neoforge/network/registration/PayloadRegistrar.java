@@ -1,3 +1,4 @@
+/** Stand-in for NeoForge's payload registrar: records codecs and handlers on the host's connection. */
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -7,7 +8,6 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 import xdhost.Channels;
 
-/** Stand-in for NeoForge's payload registrar: records codecs and handlers on the host's connection. */
 public class PayloadRegistrar {
     private final String version;
     private final boolean optional;

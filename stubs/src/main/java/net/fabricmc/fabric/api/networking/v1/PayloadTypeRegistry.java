@@ -1,3 +1,4 @@
+/** Stand-in for Fabric API's payload type registry: one codec per type and direction. */
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.minecraft.network.FriendlyByteBuf;
@@ -6,7 +7,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 import xdhost.Channels;
 
-/** Stand-in for Fabric API's payload type registry: one codec per type and direction. */
 public final class PayloadTypeRegistry {
     private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry(true);
     private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry(false);

@@ -1,10 +1,10 @@
+/** Stand-in for Fabric API's server connection events. */
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
-/** Stand-in for Fabric API's server connection events. */
 public final class ServerPlayConnectionEvents {
     public static final Event<Join> JOIN = new Event<>();
 

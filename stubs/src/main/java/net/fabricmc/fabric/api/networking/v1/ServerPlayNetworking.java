@@ -1,3 +1,4 @@
+/** Stand-in for Fabric API's server networking: receivers, sends and channel checks through the host's connection. */
 package net.fabricmc.fabric.api.networking.v1;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -5,7 +6,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 import xdhost.Channels;
 
-/** Stand-in for Fabric API's server networking: receivers, sends and channel checks through the host's connection. */
 public final class ServerPlayNetworking {
     private ServerPlayNetworking() {
     }

@@ -1,10 +1,10 @@
+/** Stand-in for Minecraft's GuiEventListener: what a GUI element is handed; nothing is taken by default. */
 package net.minecraft.client.gui.components.events;
 
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 
-/** Stand-in for Minecraft's GuiEventListener: what a GUI element is handed; nothing is taken by default. */
 public interface GuiEventListener {
     default boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         return false;

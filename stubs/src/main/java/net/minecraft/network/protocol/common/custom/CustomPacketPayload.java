@@ -1,8 +1,8 @@
+/** Stand-in for Minecraft's CustomPacketPayload: a mod payload and its type id. */
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft's CustomPacketPayload: a mod payload and its type id. */
 public interface CustomPacketPayload {
     Type<? extends CustomPacketPayload> type();
 

@@ -1,9 +1,9 @@
+/** Stand-in for NeoForge's player events. */
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
-/** Stand-in for NeoForge's player events. */
 public abstract class PlayerEvent extends Event {
     private final Player player;
 

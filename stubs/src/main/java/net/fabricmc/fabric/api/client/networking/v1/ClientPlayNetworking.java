@@ -1,10 +1,10 @@
+/** Stand-in for Fabric API's client networking: receivers and sends go through the host's connection. */
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 import xdhost.Channels;
 
-/** Stand-in for Fabric API's client networking: receivers and sends go through the host's connection. */
 public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
