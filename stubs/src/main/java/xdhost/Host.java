@@ -268,7 +268,7 @@ public final class Host {
         }
         server = new MinecraftServer(worldDir, true);
         mc.localServer = false;
-        ServerPlayer dev = new ServerPlayer("Dev", server.getLevel(Level.OVERWORLD));
+        ServerPlayer dev = new ServerPlayer(server.getLevel(Level.OVERWORLD));
         dev.connection = new ServerGamePacketListenerImpl(dev, Channels::clientHas, Channels::toClient);
         Channels.dev = dev;
         showDimension(dev);
@@ -332,7 +332,7 @@ public final class Host {
     private static void peer(String[] a) throws Exception {
         String name = arg(a, 2);
         if (arg(a, 1).equals("join")) {
-            ServerPlayer peer = new ServerPlayer(name, server().getLevel(Level.OVERWORLD));
+            ServerPlayer peer = new ServerPlayer(server().getLevel(Level.OVERWORLD));
             peer.connection = new ServerGamePacketListenerImpl(peer, Channels::peerHas, p -> Channels.toPeer(name, p));
             PEERS.put(name, peer);
             join(peer);

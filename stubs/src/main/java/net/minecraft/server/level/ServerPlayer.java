@@ -8,8 +8,7 @@ public class ServerPlayer extends Player {
     public ServerGamePacketListenerImpl connection;
     private ServerLevel level;
 
-    public ServerPlayer(String name, ServerLevel level) {
-        super(name);
+    public ServerPlayer(ServerLevel level) {
         this.level = level;
     }
 

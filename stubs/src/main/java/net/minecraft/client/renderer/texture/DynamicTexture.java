@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's DynamicTexture: a texture backed by a NativeImage; uploads are counted. */
+/** Stand-in for Minecraft's DynamicTexture: a texture backed by a NativeImage; nothing is uploaded. */
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
@@ -7,15 +7,12 @@ import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
     private final NativeImage pixels;
-    public int uploads;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
         this.pixels = pixels;
-        upload();
     }
 
     public void upload() {
-        uploads++;
     }
 
     @Override
