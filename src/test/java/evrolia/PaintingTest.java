@@ -43,13 +43,16 @@ class PaintingTest {
 
     @Test
     void dragPaintsAnInterpolatedBandAndTheEraserClearsIt() throws Exception {
-        run("mouse 250 145", "press", "mouse 290 185", "release", "tick 600", "wait 0.5");
+        run("mouse 250 145", "press", "mouse 290 185", "release",
+                "press", "mouse 100 185", "release", "mouse 290 240", "tick 600", "wait 0.5");
         for (int i = 10; i <= 50; i++) {
             assertEquals(RED, pixel(0, i, i), "block " + i);
             assertEquals(RED, pixel(0, i + 1, i - 1), "block " + i);
         }
         assertEquals(0, pixel(0, 30, 25));
-        run("click 62 74", "mouse 250 145", "press", "mouse 290 185", "release", "logout");
+        assertEquals(0, pixel(0, 50, 105), "a stroke released over the panel ends there");
+        run("click 62 74", "mouse 250 145", "press", "mouse 290 185", "release",
+                "press", "mouse 100 185", "release", "logout");
         assertFalse(Files.exists(tile(0, 0, 0)), "the erased tile's file is deleted");
     }
 
@@ -123,7 +126,9 @@ class PaintingTest {
         assertTrue(Scripted.after(out, "look", 1).contains("hex #00FF00 (focused)"), out);
         assertTrue(Scripted.after(out, "look", 2).contains("hex #00FF0080 (focused)"), out);
         assertTrue(Scripted.after(out, "look", 3).contains("hex #00FF008z (red) (focused)"), out);
-        assertTrue(Scripted.after(out, "frame", 1).endsWith("tooltip: Current colour: #00FF0080\n"), out);
+        String labels = "text: -, +, Square, Layer 1, Layer 2, Layer 3, ";
+        assertTrue(Scripted.after(out, "frame", 1).endsWith(labels + "#00FF008z, 4\ntooltip: Current colour: #00FF0080\n"), out);
+        assertTrue(Scripted.after(out, "frame", 2).contains(labels + "#000000, 60\n"), out);
         assertTrue(Scripted.after(out, "look", 4).contains("hex #000000 |"), out);
         assertTrue(Scripted.after(out, "look", 5).contains("size 5 (focused)"), out);
         assertTrue(Scripted.after(out, "look", 6).contains("size 59 (focused)"), out);
@@ -155,10 +160,11 @@ class PaintingTest {
                 "click 10 240", "click 450 30", "logout");
         assertEquals(RED, pixel(0, 60, 65));
         assertTrue(Files.exists(game.resolve("xaeros-drawings/W/null/mw/canvas.json")));
-        assertEquals("", Scripted.after(out, "frame", 1), "a new world starts with an empty canvas, paint mode off");
+        assertFalse(Scripted.after(out, "frame", 1).contains("quad"), "a new world starts with an empty canvas, paint mode off");
         assertTrue(Scripted.after(out, "tick 1", 2).contains("Loaded drawings for W/null/mw"), out);
         assertTrue(Scripted.after(out, "frame", 2).contains("canvas quad evrolia:canvas/l0/0_0 blocks 0,0 to 512,512"), out);
-        assertTrue(Scripted.after(out, "tick 200", 1).contains("texture released evrolia:canvas/l0/0_0"), out);
+        assertTrue(Scripted.after(out, "tick 200", 1).contains(
+                "GPU texture freed: evrolia canvas tile\ntexture released evrolia:canvas/l0/0_0"), out);
         assertEquals(RED, pixel(0, 210, -105), "flushed on logout");
     }
 }

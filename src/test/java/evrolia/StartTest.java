@@ -57,7 +57,8 @@ class StartTest {
                 "click 100 96", "mouse 300 60", "frame",
                 "key f1", "frame");
         assertTrue(Scripted.after(out, "frame", 1).endsWith(
-                "canvas quad evrolia:canvas/l0/0_0 blocks 0,0 to 512,512\ncursor preview 1 quads\n"), out);
+                "canvas quad evrolia:canvas/l0/0_0 blocks 0,0 to 512,512\ncursor preview 1 quads\n"
+                + "text: -, +, Square, Layer 1, Layer 2, Layer 3, #E53935, 4\n"), out);
         String hidden = Scripted.after(out, "frame", 2);
         assertTrue(hidden.contains("evrolia:canvas/l1/0_0") && !hidden.contains("l0/"), out);
         assertTrue(Scripted.after(out, "frame", 3).contains("cursor preview 256 quads"), out);

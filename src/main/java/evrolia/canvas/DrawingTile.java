@@ -30,7 +30,11 @@ public final class DrawingTile implements AutoCloseable {
 
         @Override
         public void close() {
-            // Owner (DrawingTile) keeps the NativeImage; do not free it here.
+            // Owner (DrawingTile) keeps the NativeImage; free only the GPU texture here.
+            if (texture != null) {
+                texture.close();
+                texture = null;
+            }
         }
     }
 

@@ -33,14 +33,14 @@ public final class HexColorField extends EditBox {
         OptionalInt parsed = parse(text);
         this.valid = parsed.isPresent() || text.isEmpty();
         parsed.ifPresent(DrawingSession::setColorArgb);
-        setTextColor(this.valid ? 0xE0E0E0 : 0xFF5555);
+        setTextColor(this.valid ? 0xFFE0E0E0 : 0xFFFF5555);
     }
 
     /** Pulls the session color into the field without firing the responder. */
     public void syncFromSession() {
         this.suppressResponder = true;
         setValue(format(DrawingSession.colorArgb()));
-        setTextColor(0xE0E0E0);
+        setTextColor(0xFFE0E0E0);
         this.valid = true;
         this.suppressResponder = false;
     }

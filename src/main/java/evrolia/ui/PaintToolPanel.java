@@ -85,8 +85,8 @@ public final class PaintToolPanel extends AbstractWidget {
         g.fill(x + PAD, by, x + PAD + 12, by + 12, 0x60FFFFFF);
         g.fill(x + PAD + 40, by, x + PAD + 52, by + 12, 0x60FFFFFF);
         Font font = Minecraft.getInstance().font;
-        g.centeredText(font, "-", x + PAD + 6, by + 2, 0xFFFFFF);
-        g.centeredText(font, "+", x + PAD + 46, by + 2, 0xFFFFFF);
+        g.centeredText(font, "-", x + PAD + 6, by + 2, 0xFFFFFFFF);
+        g.centeredText(font, "+", x + PAD + 46, by + 2, 0xFFFFFFFF);
 
         // ---- fill-shapes toggle ----
         int fx = x + PAD + 60;
@@ -114,7 +114,7 @@ public final class PaintToolPanel extends AbstractWidget {
         g.fill(x + PAD, sy2, x + WIDTH - PAD, sy2 + 12, stampActive ? 0xFF3A6EA5 : 0x60FFFFFF);
         Stamp stamp = StampLibrary.selected();
         StampSelectorPanel.drawStampPreview(g, stamp, x + PAD + 1, sy2 + 1, 10);
-        g.text(font, stamp.name(), x + PAD + 14, sy2 + 2, 0xFFFFFF);
+        g.text(font, stamp.name(), x + PAD + 14, sy2 + 2, 0xFFFFFFFF);
 
         // ---- layers ----
         for (int i = 0; i < 3; i++) {
@@ -122,7 +122,7 @@ public final class PaintToolPanel extends AbstractWidget {
             boolean selected = DrawingSession.selectedLayer() == i;
             g.fill(x + PAD, ly, x + PAD + 58, ly + 12, selected ? 0xFF3A6EA5 : 0x60FFFFFF);
             g.text(font, Component.translatable("evrolia.gui.layer", i + 1),
-                    x + PAD + 4, ly + 2, 0xFFFFFF);
+                    x + PAD + 4, ly + 2, 0xFFFFFFFF);
             // eye toggle
             boolean visible = DrawingSession.canvas().layer(i).visible();
             g.blit(RenderPipelines.GUI_TEXTURED, XDTextures.ICONS, x + PAD + 62, ly - 2,

@@ -202,6 +202,9 @@ public final class Host {
         if (cursorQuads > 0) {
             System.out.println("cursor preview " + cursorQuads + " quads");
         }
+        if (!graphics.texts.isEmpty()) {
+            System.out.println("text: " + String.join(", ", graphics.texts));
+        }
         if (graphics.tooltip != null) {
             System.out.println("tooltip: " + graphics.tooltip.getString());
         }
@@ -221,7 +224,7 @@ public final class Host {
             out.add("panel " + (panel.visible ? "shown" : "hidden"));
         }
         if (widgets.get("HexColorField") instanceof EditBox hex) {
-            out.add("hex " + hex.getValue() + (hex.getTextColor() == 0xFF5555 ? " (red)" : "")
+            out.add("hex " + hex.getValue() + (hex.getTextColor() == 0xFFFF5555 ? " (red)" : "")
                     + (hex.isFocused() ? " (focused)" : "") + (hex.visible ? "" : " (hidden)"));
         }
         if (widgets.get("BrushSizeField") instanceof EditBox size) {

@@ -177,7 +177,7 @@ public abstract class MixinGuiMap extends ScreenBase {
         if (!DrawingSession.isPaintingActive()) {
             return;
         }
-        if (super.mouseReleased(event)) {
+        if (!xd$stroking && !DrawingSession.shapeDragActive() && super.mouseReleased(event)) {
             cir.setReturnValue(true);
             return;
         }

@@ -1,4 +1,4 @@
-/** Stand-in for Minecraft's AbstractWidget: bounds, visibility, hover, focus, tooltip and click handling. */
+/** Stand-in for Minecraft's AbstractWidget: bounds, visibility, hover, focus, tooltip, click and release handling. */
 package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -55,6 +55,11 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     }
 
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
+    }
+
+    @Override
+    public boolean mouseReleased(MouseButtonEvent event) {
+        return event.button() == 0;
     }
 
     @Override

@@ -1,4 +1,7 @@
-/** Stand-in for Minecraft's EditBox: a one-line text field that takes typing and Backspace while focused. */
+/**
+ * Stand-in for Minecraft's EditBox: a one-line text field that draws its text in its colour and takes typing
+ * and Backspace while focused.
+ */
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -15,11 +18,13 @@ import org.lwjgl.glfw.GLFW;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
-    private int textColor = 0xE0E0E0;
+    private final Font font;
+    private int textColor = 0xFFE0E0E0;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
+        this.font = font;
     }
 
     public void setMaxLength(int maxLength) {
@@ -82,6 +87,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.text(font, value, getX() + 4, getY() + (getHeight() - 8) / 2, textColor);
     }
 
     @Override

@@ -1,6 +1,7 @@
 /**
  * Stand-in for Minecraft's Screen: hands clicks, keys and typed characters to its children in order,
- * focuses the child that takes a click, and closes on Esc when {@link #shouldCloseOnEsc()}.
+ * a release to the child under the cursor, focuses the child that takes a click, and closes on Esc when
+ * {@link #shouldCloseOnEsc()}.
  */
 package net.minecraft.client.gui.screens;
 
@@ -70,6 +71,16 @@ public class Screen implements GuiEventListener {
                 focused = child;
                 child.setFocused(true);
                 return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean mouseReleased(MouseButtonEvent event) {
+        for (GuiEventListener child : children) {
+            if (child.isMouseOver(event.x(), event.y())) {
+                return child.mouseReleased(event);
             }
         }
         return false;
