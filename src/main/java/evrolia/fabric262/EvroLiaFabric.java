@@ -61,14 +61,14 @@ public final class EvroLiaFabric implements ModInitializer {
         ServerPlayNetworking.registerGlobalReceiver(TilePayloads.Request.TYPE,
                 (payload, context) -> ServerDrawings.handleTileRequest(payload, context.player()));
 
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 ServerDrawings.onPlayerReady(handler.player));
         ServerEntityLevelChangeEvents.AFTER_PLAYER_CHANGE_LEVEL.register(
-                (ServerEntityLevelChangeEvents.AfterPlayerChange) (player, origin, destination) ->
+                (player, origin, destination) ->
                         ServerDrawings.onPlayerReady(player));
 
-        ServerTickEvents.END_SERVER_TICK.register((ServerTickEvents.EndTick) ServerDrawings::onServerTickPost);
-        ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) ServerDrawings::onServerStopping);
+        ServerTickEvents.END_SERVER_TICK.register(ServerDrawings::onServerTickPost);
+        ServerLifecycleEvents.SERVER_STOPPING.register(ServerDrawings::onServerStopping);
 
         EvroLia.LOGGER.info("Xaero's Drawings initializing (Fabric)");
     }

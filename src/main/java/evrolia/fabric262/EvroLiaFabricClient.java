@@ -16,9 +16,9 @@ import evrolia.sync.client.XDSyncClient;
 public final class EvroLiaFabricClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client ->
+        ClientTickEvents.END_CLIENT_TICK.register(client ->
                 CanvasLifecycle.onClientTickPost());
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler, client) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> {
             CanvasLifecycle.onLoggingOut();
             XDSyncClient.onLoggingOut();
         });
