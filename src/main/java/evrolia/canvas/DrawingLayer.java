@@ -35,13 +35,13 @@ public final class DrawingLayer implements PixelSink {
 
     @Override
     public void setPixel(int blockX, int blockZ, int argb) {
-        tileAtOrCreate(blockX >> 9, blockZ >> 9)
-                .setPixel(blockX & 511, blockZ & 511, argb);
+        tileAtOrCreate(blockX >> DrawingTile.SHIFT, blockZ >> DrawingTile.SHIFT)
+                .setPixel(blockX & DrawingTile.MASK, blockZ & DrawingTile.MASK, argb);
     }
 
     public int getPixelArgb(int blockX, int blockZ) {
-        DrawingTile tile = tileAt(blockX >> 9, blockZ >> 9);
-        return tile == null ? 0 : tile.getPixelArgb(blockX & 511, blockZ & 511);
+        DrawingTile tile = tileAt(blockX >> DrawingTile.SHIFT, blockZ >> DrawingTile.SHIFT);
+        return tile == null ? 0 : tile.getPixelArgb(blockX & DrawingTile.MASK, blockZ & DrawingTile.MASK);
     }
 
     public boolean visible() {

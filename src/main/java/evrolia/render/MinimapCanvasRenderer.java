@@ -26,17 +26,17 @@ public final class MinimapCanvasRenderer {
     public static void render(PoseStack pose, XaeroBufferProvider buffers,
                               int cameraBlockX, int cameraBlockZ, double zoom) {
         DrawingCanvas canvas = DrawingSession.canvas();
-        int halfExtent = (int) Math.ceil(256.0 / Math.max(zoom, 0.01)) + 512;
-        int minRx = (cameraBlockX - halfExtent) >> 9;
-        int maxRx = (cameraBlockX + halfExtent) >> 9;
-        int minRz = (cameraBlockZ - halfExtent) >> 9;
-        int maxRz = (cameraBlockZ + halfExtent) >> 9;
+        int halfExtent = (int) Math.ceil(256.0 / Math.max(zoom, 0.01)) + DrawingTile.SIZE;
+        int minRx = (cameraBlockX - halfExtent) >> DrawingTile.SHIFT;
+        int maxRx = (cameraBlockX + halfExtent) >> DrawingTile.SHIFT;
+        int minRz = (cameraBlockZ - halfExtent) >> DrawingTile.SHIFT;
+        int maxRz = (cameraBlockZ + halfExtent) >> DrawingTile.SHIFT;
 
         pose.pushPose();
         pose.translate(-cameraBlockX, -cameraBlockZ, 0f);
         Matrix4f m = pose.last().pose();
 
-        for (int li = 0; li < 3; li++) {
+        for (int li = 0; li < DrawingCanvas.LAYER_COUNT; li++) {
             DrawingLayer layer = canvas.layer(li);
             if (!layer.visible()) {
                 continue;
@@ -49,10 +49,10 @@ public final class MinimapCanvasRenderer {
                     }
                     RenderType type = tile.prepareRenderType(li, rx, rz);
                     VertexConsumer vc = buffers.getBuffer(type);
-                    float x0 = rx << 9;
-                    float z0 = rz << 9;
-                    float x1 = x0 + 512f;
-                    float z1 = z0 + 512f;
+                    float x0 = rx << DrawingTile.SHIFT;
+                    float z0 = rz << DrawingTile.SHIFT;
+                    float x1 = x0 + DrawingTile.SIZE;
+                    float z1 = z0 + DrawingTile.SIZE;
                     texturedVertex(vc, m, x0, z1, 0f, 1f);
                     texturedVertex(vc, m, x1, z1, 1f, 1f);
                     texturedVertex(vc, m, x1, z0, 1f, 0f);

@@ -40,17 +40,17 @@ public final class WorldMapCanvasRenderer {
         DrawingCanvas canvas = DrawingSession.canvas();
         double halfW = screenWidth / scale;
         double halfH = screenHeight / scale;
-        int minRx = ((int) Math.floor(cameraX - halfW) >> 9) - 1;
-        int maxRx = ((int) Math.ceil(cameraX + halfW) >> 9) + 1;
-        int minRz = ((int) Math.floor(cameraZ - halfH) >> 9) - 1;
-        int maxRz = ((int) Math.ceil(cameraZ + halfH) >> 9) + 1;
+        int minRx = ((int) Math.floor(cameraX - halfW) >> DrawingTile.SHIFT) - 1;
+        int maxRx = ((int) Math.ceil(cameraX + halfW) >> DrawingTile.SHIFT) + 1;
+        int minRz = ((int) Math.floor(cameraZ - halfH) >> DrawingTile.SHIFT) - 1;
+        int maxRz = ((int) Math.ceil(cameraZ + halfH) >> DrawingTile.SHIFT) + 1;
 
         pose.pushPose();
         pose.translate(-flooredCameraX, -flooredCameraZ, 1f);
         Matrix4f m = pose.last().pose();
 
         // Bottom layer first, so each layer blends over the ones below it.
-        for (int li = 0; li < 3; li++) {
+        for (int li = 0; li < DrawingCanvas.LAYER_COUNT; li++) {
             DrawingLayer layer = canvas.layer(li);
             if (!layer.visible()) {
                 continue;
@@ -63,10 +63,10 @@ public final class WorldMapCanvasRenderer {
                     }
                     RenderType type = tile.prepareRenderType(li, rx, rz);
                     VertexConsumer vc = buffers.getBuffer(type);
-                    float x0 = rx << 9;
-                    float z0 = rz << 9;
-                    float x1 = x0 + 512f;
-                    float z1 = z0 + 512f;
+                    float x0 = rx << DrawingTile.SHIFT;
+                    float z0 = rz << DrawingTile.SHIFT;
+                    float x1 = x0 + DrawingTile.SIZE;
+                    float z1 = z0 + DrawingTile.SIZE;
                     texturedVertex(vc, m, x0, z1, 0f, 1f);
                     texturedVertex(vc, m, x1, z1, 1f, 1f);
                     texturedVertex(vc, m, x1, z0, 1f, 0f);

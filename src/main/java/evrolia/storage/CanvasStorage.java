@@ -105,7 +105,7 @@ public final class CanvasStorage {
     public static void saveAsync(DrawingCanvas canvas, WorldKey key, boolean onlyDirty) {
         Path dir = dirFor(key);
         List<TileSaveJob> jobs = new ArrayList<>();
-        for (int li = 0; li < 3; li++) {
+        for (int li = 0; li < DrawingCanvas.LAYER_COUNT; li++) {
             Path layerDir = dir.resolve("layer" + li);
             for (Long2ObjectMap.Entry<DrawingTile> entry : canvas.layer(li).tiles().long2ObjectEntrySet()) {
                 DrawingTile tile = entry.getValue();
@@ -119,7 +119,7 @@ public final class CanvasStorage {
         JsonObject meta = new JsonObject();
         meta.addProperty("version", FORMAT_VERSION);
         JsonArray layerMeta = new JsonArray();
-        for (int li = 0; li < 3; li++) {
+        for (int li = 0; li < DrawingCanvas.LAYER_COUNT; li++) {
             JsonObject lo = new JsonObject();
             lo.addProperty("visible", canvas.layer(li).visible());
             layerMeta.add(lo);
@@ -191,7 +191,7 @@ public final class CanvasStorage {
                     canvas.layer(li).setVisible(layerMeta.get(li).getAsJsonObject().get("visible").getAsBoolean());
                 }
             }
-            for (int li = 0; li < 3; li++) {
+            for (int li = 0; li < DrawingCanvas.LAYER_COUNT; li++) {
                 loadLayerTiles(canvas.layer(li), dir.resolve("layer" + li));
             }
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public final class CanvasStorage {
                 int rz = Integer.parseInt(m.group(2));
                 try (InputStream in = Files.newInputStream(file)) {
                     NativeImage image = NativeImage.read(in);
-                    if (image.getWidth() != 512 || image.getHeight() != 512) {
+                    if (image.getWidth() != DrawingTile.SIZE || image.getHeight() != DrawingTile.SIZE) {
                         EvroLia.LOGGER.warn("Skipping wrong-size tile {}", file);
                         image.close();
                         continue;

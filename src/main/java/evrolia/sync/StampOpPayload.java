@@ -48,7 +48,7 @@ public record StampOpPayload(
 
     /** True when the declared mask size is 1..32 and the packed mask holds enough bits. */
     public boolean valid() {
-        return maskSize >= 1 && maskSize <= 32 && maskBits.length >= (maskSize * maskSize + 7) / 8;
+        return maskSize >= 1 && maskSize <= Stamp.MAX_SIZE && maskBits.length >= (maskSize * maskSize + 7) / 8;
     }
 
     public boolean[] unpackMask() {

@@ -10,6 +10,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 
+import evrolia.canvas.DrawingCanvas;
 import evrolia.canvas.DrawingLayer;
 import evrolia.canvas.DrawingSession;
 import evrolia.canvas.Stamp;
@@ -117,7 +118,7 @@ public final class PaintToolPanel extends AbstractWidget {
         g.text(font, stamp.name(), x + PAD + 14, sy2 + 2, 0xFFFFFFFF);
 
         // ---- layers ----
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < DrawingCanvas.LAYER_COUNT; i++) {
             int ly = y + LAYERS_Y + i * LAYER_ROW_H;
             boolean selected = DrawingSession.selectedLayer() == i;
             g.fill(x + PAD, ly, x + PAD + 58, ly + 12, selected ? 0xFF3A6EA5 : 0x60FFFFFF);
@@ -179,7 +180,7 @@ public final class PaintToolPanel extends AbstractWidget {
             return Component.translatable("evrolia.gui.tooltip.stamp_button",
                     StampLibrary.selected().name());
         }
-        if (ly >= LAYERS_Y && ly < LAYERS_Y + LAYER_ROW_H * 3 && lx >= PAD) {
+        if (ly >= LAYERS_Y && ly < LAYERS_Y + LAYER_ROW_H * DrawingCanvas.LAYER_COUNT && lx >= PAD) {
             int i = (ly - LAYERS_Y) / LAYER_ROW_H;
             if (lx >= PAD + 60 && lx < PAD + 78) {
                 return Component.translatable("evrolia.gui.layer_visibility", i + 1);
@@ -239,7 +240,7 @@ public final class PaintToolPanel extends AbstractWidget {
                 DrawingSession.setColorArgb(PaletteColors.DB32[row * 8 + col]);
                 hexField.syncFromSession();
             }
-        } else if (ly >= LAYERS_Y && ly < LAYERS_Y + LAYER_ROW_H * 3) {
+        } else if (ly >= LAYERS_Y && ly < LAYERS_Y + LAYER_ROW_H * DrawingCanvas.LAYER_COUNT) {
             int i = (ly - LAYERS_Y) / LAYER_ROW_H;
             if (lx >= PAD + 60 && lx < PAD + 78) {
                 DrawingLayer layer = DrawingSession.canvas().layer(i);

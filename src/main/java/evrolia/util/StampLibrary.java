@@ -64,7 +64,7 @@ public final class StampLibrary
 						else
 							evrolia.EvroLia.LOGGER.warn(
 								"Skipping stamp {} (must be a square PNG, {}-{} px)",
-								file, 8, 32);
+								file, Stamp.MIN_SIZE, Stamp.MAX_SIZE);
 					}
 					catch (java.io.IOException e)
 					{
@@ -97,8 +97,8 @@ public final class StampLibrary
 		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(in);
 		if (img == null)
 			return null;
-		int size = Math.min(Math.min(img.getWidth(), img.getHeight()), 32);
-		if (size < 8)
+		int size = Math.min(Math.min(img.getWidth(), img.getHeight()), Stamp.MAX_SIZE);
+		if (size < Stamp.MIN_SIZE)
 			return null;
 		boolean[] mask = new boolean[size * size];
 		for (int z = 0; z < size; z++)

@@ -97,7 +97,7 @@ public abstract class MixinGuiMap extends ScreenBase {
         xd$hexField = new HexColorField(this.font, panelX + 24, panelY + 3, 72, 14);
         xd$sizeField = new BrushSizeField(this.font, panelX + 18, panelY + 69, 24, 14);
         // Placed to the right of the tool panel.
-        xd$stampSelector = new StampSelectorPanel(panelX + 104 + 4, panelY + 100);
+        xd$stampSelector = new StampSelectorPanel(panelX + PaintToolPanel.WIDTH + 4, panelY + 100);
         xd$panel = new PaintToolPanel(panelX, panelY, xd$hexField, xd$sizeField, xd$stampSelector);
         addButton(xd$panel);
         addButton(xd$hexField);

@@ -17,6 +17,7 @@ import xaero.map.WorldMapSession;
 
 import evrolia.EvroLia;
 import evrolia.canvas.BrushRasterizer;
+import evrolia.canvas.DrawingCanvas;
 import evrolia.canvas.DrawingLayer;
 import evrolia.canvas.DrawingSession;
 import evrolia.canvas.DrawingTile;
@@ -56,7 +57,7 @@ public final class XDSyncClient {
         if (dim == null) {
             return;
         }
-        long[] packed = new long[Math.min(points.size(), 1024)];
+        long[] packed = new long[Math.min(points.size(), StrokeOpPayload.MAX_POINTS)];
         for (int i = 0; i < packed.length; i++) {
             packed[i] = points.get(i);
         }
@@ -155,7 +156,7 @@ public final class XDSyncClient {
         }
         int size = Math.max(1, Math.min(64, payload.brushSize()));
         DrawingLayer layer = DrawingSession.canvas().layer(
-                Math.max(0, Math.min(2, payload.layer())));
+                Math.max(0, Math.min(DrawingCanvas.LAYER_COUNT - 1, payload.layer())));
         int px = StrokeOpPayload.pointX(points[0]);
         int pz = StrokeOpPayload.pointZ(points[0]);
         BrushRasterizer.stamp(layer, px, pz, size, payload.argb());
@@ -179,7 +180,7 @@ public final class XDSyncClient {
             return;
         }
         DrawingLayer layer = DrawingSession.canvas().layer(
-                Math.max(0, Math.min(2, payload.layer())));
+                Math.max(0, Math.min(DrawingCanvas.LAYER_COUNT - 1, payload.layer())));
         ShapeRasterizer.shape(layer, payload.kind(), payload.x0(), payload.z0(), payload.x1(), payload.z1(),
                 Math.max(1, Math.min(64, payload.thickness())), payload.argb());
     }
@@ -192,7 +193,7 @@ public final class XDSyncClient {
             return;
         }
         DrawingLayer layer = DrawingSession.canvas().layer(
-                Math.max(0, Math.min(2, payload.layer())));
+                Math.max(0, Math.min(DrawingCanvas.LAYER_COUNT - 1, payload.layer())));
         ShapeRasterizer.stamp(layer, payload.unpackMask(), payload.maskSize(), payload.x(), payload.z(),
                 Math.max(4, Math.min(64, payload.size())), payload.argb());
     }
@@ -204,12 +205,12 @@ public final class XDSyncClient {
         }
         try {
             NativeImage image = NativeImage.read(new ByteArrayInputStream(png));
-            if (image.getWidth() != 512 || image.getHeight() != 512) {
+            if (image.getWidth() != DrawingTile.SIZE || image.getHeight() != DrawingTile.SIZE) {
                 image.close();
                 return;
             }
             DrawingSession.canvas()
-                    .layer(Math.max(0, Math.min(2, layer)))
+                    .layer(Math.max(0, Math.min(DrawingCanvas.LAYER_COUNT - 1, layer)))
                     .putTile(rx, rz, new DrawingTile(image));
         } catch (IOException e) {
             EvroLia.LOGGER.error("Failed to decode synced tile {}/{}/{}", layer, rx, rz, e);

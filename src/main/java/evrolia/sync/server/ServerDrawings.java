@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 
+import evrolia.canvas.DrawingCanvas;
 import evrolia.platform.XDPlatform;
 import evrolia.sync.ShapeOpPayload;
 import evrolia.sync.StampOpPayload;
@@ -62,10 +63,10 @@ public final class ServerDrawings {
         if (server == null) {
             return;
         }
-        if (payload.layer() < 0 || payload.layer() >= 3) {
+        if (payload.layer() < 0 || payload.layer() >= DrawingCanvas.LAYER_COUNT) {
             return;
         }
-        if (payload.points().length == 0 || payload.points().length > 1024) {
+        if (payload.points().length == 0 || payload.points().length > StrokeOpPayload.MAX_POINTS) {
             return;
         }
         get(server).dimension(payload.dimension()).applyStroke(payload);
@@ -128,10 +129,10 @@ public final class ServerDrawings {
             return;
         }
         // Split the PNG into parts of at most 30000 bytes each.
-        int totalParts = Math.max(1, (png.length + 30000 - 1) / 30000);
+        int totalParts = Math.max(1, (png.length + TilePayloads.PART_SIZE - 1) / TilePayloads.PART_SIZE);
         for (int part = 0; part < totalParts; part++) {
-            int from = part * 30000;
-            byte[] chunk = Arrays.copyOfRange(png, from, Math.min(from + 30000, png.length));
+            int from = part * TilePayloads.PART_SIZE;
+            byte[] chunk = Arrays.copyOfRange(png, from, Math.min(from + TilePayloads.PART_SIZE, png.length));
             XDPlatform.bridge().sendToPlayer(sender, new TilePayloads.Data(payload.dimension(), payload.layer(),
                     payload.rx(), payload.rz(), part, totalParts, chunk));
         }
