@@ -65,16 +65,16 @@ public final class MinimapCanvasRenderer {
         pose.popPose();
     }
 
-    private static final Vector3f XD$V = new Vector3f();
+    private static final Vector3f POSITION = new Vector3f();
 
     private static void texturedVertex(VertexConsumer vc, Matrix4f m, float x, float z, float u, float v) {
-        m.transformPosition(x, z, 0f, XD$V);
-        vc.addVertex(XD$V.x(), XD$V.y(), XD$V.z()).setUv(u, v).setColor(255, 255, 255, 255);
+        m.transformPosition(x, z, 0f, POSITION);
+        vc.addVertex(POSITION.x(), POSITION.y(), POSITION.z()).setUv(u, v).setColor(255, 255, 255, 255);
     }
 
     private static void colorVertex(VertexConsumer vc, Matrix4f m, float x, float z, int r, int g, int b) {
-        m.transformPosition(x, z, 0f, XD$V);
-        vc.addVertex(XD$V.x(), XD$V.y(), XD$V.z()).setColor(r, g, b, 100);
+        m.transformPosition(x, z, 0f, POSITION);
+        vc.addVertex(POSITION.x(), POSITION.y(), POSITION.z()).setColor(r, g, b, 100);
     }
 
 }

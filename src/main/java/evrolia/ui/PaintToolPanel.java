@@ -110,12 +110,12 @@ public final class PaintToolPanel extends AbstractWidget {
         }
 
         // ---- stamp preview (click opens the stamp browser) ----
-        int sy2 = y + STAMPS_Y;
+        int stampY = y + STAMPS_Y;
         boolean stampActive = DrawingSession.tool() == DrawingSession.Tool.STAMP;
-        g.fill(x + PAD, sy2, x + WIDTH - PAD, sy2 + 12, stampActive ? 0xFF3A6EA5 : 0x60FFFFFF);
+        g.fill(x + PAD, stampY, x + WIDTH - PAD, stampY + 12, stampActive ? 0xFF3A6EA5 : 0x60FFFFFF);
         Stamp stamp = StampLibrary.selected();
-        StampSelectorPanel.drawStampPreview(g, stamp, x + PAD + 1, sy2 + 1, 10);
-        g.text(font, stamp.name(), x + PAD + 14, sy2 + 2, 0xFFFFFFFF);
+        StampSelectorPanel.drawStampPreview(g, stamp, x + PAD + 1, stampY + 1, 10);
+        g.text(font, stamp.name(), x + PAD + 14, stampY + 2, 0xFFFFFFFF);
 
         // ---- layers ----
         for (int i = 0; i < DrawingCanvas.LAYER_COUNT; i++) {

@@ -6,7 +6,7 @@ public final class XDIds
 	private XDIds() {}
 
 	/** The dimension's id as a string, e.g. "minecraft:overworld". */
-	public static String dimensionPath(net.minecraft.resources.ResourceKey<?> key)
+	public static String dimensionId(net.minecraft.resources.ResourceKey<?> key)
 	{
 		return key.identifier().toString();
 	}

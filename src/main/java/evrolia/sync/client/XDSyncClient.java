@@ -117,7 +117,7 @@ public final class XDSyncClient {
         if (!syncMode) {
             return;
         }
-        String key = XDIds.dimensionPath(payload.dimension()) + "/" + payload.layer()
+        String key = XDIds.dimensionId(payload.dimension()) + "/" + payload.layer()
                 + "/" + payload.rx() + "/" + payload.rz();
         byte[][] parts = partialTiles.computeIfAbsent(key, k -> new byte[payload.totalParts()][]);
         if (payload.part() < 0 || payload.part() >= parts.length) {

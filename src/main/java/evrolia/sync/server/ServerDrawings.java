@@ -47,7 +47,7 @@ public final class ServerDrawings {
     }
 
     private Path dirFor(ResourceKey<Level> dim) {
-        String name = XDIds.dimensionPath(dim).replace(':', '_').replaceAll("[<>:\"/\\\\|?*]", "_");
+        String name = XDIds.dimensionId(dim).replace(':', '_').replaceAll("[<>:\"/\\\\|?*]", "_");
         return server.getWorldPath(LevelResource.ROOT)
                 .resolve("data").resolve("xaeros-drawings").resolve(name);
     }
