@@ -1,5 +1,24 @@
 package evrolia.util;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+
+import evrolia.EvroLia;
 import evrolia.canvas.DrawingSession;
 import evrolia.canvas.Stamp;
 
@@ -20,11 +39,11 @@ import evrolia.canvas.Stamp;
  */
 public final class StampLibrary
 {
-	private static java.util.List<Stamp> stamps;
+	private static List<Stamp> stamps;
 
 	private StampLibrary() {}
 
-	public static java.util.List<Stamp> all()
+	public static List<Stamp> all()
 	{
 		if (stamps == null)
 			rescan();
@@ -34,49 +53,49 @@ public final class StampLibrary
 	/** The currently selected stamp, with the index clamped to the list. */
 	public static Stamp selected()
 	{
-		java.util.List<Stamp> list = all();
+		List<Stamp> list = all();
 		return list.get(Math.max(0, Math.min(list.size() - 1, DrawingSession.selectedStamp())));
 	}
 
 	/** Rescan the stamps folder (exporting the bundled set if it's missing). */
 	public static void rescan()
 	{
-		java.nio.file.Path dir = net.minecraft.client.Minecraft.getInstance().gameDirectory.toPath()
+		Path dir = Minecraft.getInstance().gameDirectory.toPath()
 			.resolve("config").resolve("xaeros-drawings").resolve("stamps");
 		try
 		{
-			if (!java.nio.file.Files.isDirectory(dir))
+			if (!Files.isDirectory(dir))
 				exportBundled(dir);
-			java.util.List<Stamp> loaded = new java.util.ArrayList<>();
-			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(dir))
+			List<Stamp> loaded = new ArrayList<>();
+			try (Stream<Path> files = Files.list(dir))
 			{
-				for (java.nio.file.Path file : files.sorted(java.util.Comparator
+				for (Path file : files.sorted(Comparator
 					.comparing(p -> p.getFileName().toString())).toList())
 				{
-					java.util.regex.Matcher m = FILE_NAME.matcher(file.getFileName().toString());
+					Matcher m = FILE_NAME.matcher(file.getFileName().toString());
 					if (!m.matches())
 						continue;
-					try (java.io.InputStream in = java.nio.file.Files.newInputStream(file))
+					try (InputStream in = Files.newInputStream(file))
 					{
 						Stamp stamp = readStamp(in, displayName(m.group(1)));
 						if (stamp != null)
 							loaded.add(stamp);
 						else
-							evrolia.EvroLia.LOGGER.warn(
+							EvroLia.LOGGER.warn(
 								"Skipping stamp {} (must be a square PNG, {}-{} px)",
 								file, Stamp.MIN_SIZE, Stamp.MAX_SIZE);
 					}
-					catch (java.io.IOException e)
+					catch (IOException e)
 					{
-						evrolia.EvroLia.LOGGER.error("Failed to read stamp {}", file, e);
+						EvroLia.LOGGER.error("Failed to read stamp {}", file, e);
 					}
 				}
 			}
 			stamps = loaded;
 		}
-		catch (java.io.IOException e)
+		catch (IOException e)
 		{
-			evrolia.EvroLia.LOGGER.error("Failed to scan stamp folder {}", dir, e);
+			EvroLia.LOGGER.error("Failed to scan stamp folder {}", dir, e);
 		}
 		if (stamps == null || stamps.isEmpty())
 			stamps = bundled();
@@ -89,12 +108,12 @@ public final class StampLibrary
 		return spaced.isEmpty() ? base : Character.toUpperCase(spaced.charAt(0)) + spaced.substring(1);
 	}
 
-	private static final java.util.regex.Pattern FILE_NAME =
-		java.util.regex.Pattern.compile("^(?:\\d+_)?(.+)\\.[pP][nN][gG]$");
+	private static final Pattern FILE_NAME =
+		Pattern.compile("^(?:\\d+_)?(.+)\\.[pP][nN][gG]$");
 
-	private static Stamp readStamp(java.io.InputStream in, String name) throws java.io.IOException
+	private static Stamp readStamp(InputStream in, String name) throws IOException
 	{
-		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(in);
+		BufferedImage img = ImageIO.read(in);
 		if (img == null)
 			return null;
 		int size = Math.min(Math.min(img.getWidth(), img.getHeight()), Stamp.MAX_SIZE);
@@ -108,35 +127,35 @@ public final class StampLibrary
 	}
 
 	/** Missing folder: write the bundled set out for editing. */
-	private static void exportBundled(java.nio.file.Path dir) throws java.io.IOException
+	private static void exportBundled(Path dir) throws IOException
 	{
-		java.nio.file.Files.createDirectories(dir);
+		Files.createDirectories(dir);
 		int count = 0;
-		for (java.util.Map.Entry<String, byte[]> entry : evrolia.util.XDIds.bundledStamps().entrySet())
+		for (Map.Entry<String, byte[]> entry : XDIds.bundledStamps().entrySet())
 		{
-			java.nio.file.Files.write(dir.resolve(entry.getKey()), entry.getValue());
+			Files.write(dir.resolve(entry.getKey()), entry.getValue());
 			count++;
 		}
-		evrolia.EvroLia.LOGGER.info("Exported {} bundled stamps to {}", count, dir);
+		EvroLia.LOGGER.info("Exported {} bundled stamps to {}", count, dir);
 	}
 
-	private static java.util.List<Stamp> bundled()
+	private static List<Stamp> bundled()
 	{
-		java.util.List<Stamp> list = new java.util.ArrayList<>();
-		for (java.util.Map.Entry<String, byte[]> entry : evrolia.util.XDIds.bundledStamps().entrySet())
+		List<Stamp> list = new ArrayList<>();
+		for (Map.Entry<String, byte[]> entry : XDIds.bundledStamps().entrySet())
 		{
-			java.util.regex.Matcher m = FILE_NAME.matcher(entry.getKey());
+			Matcher m = FILE_NAME.matcher(entry.getKey());
 			if (!m.matches())
 				continue;
 			try
 			{
-				Stamp stamp = readStamp(new java.io.ByteArrayInputStream(entry.getValue()), displayName(m.group(1)));
+				Stamp stamp = readStamp(new ByteArrayInputStream(entry.getValue()), displayName(m.group(1)));
 				if (stamp != null)
 					list.add(stamp);
 			}
-			catch (java.io.IOException e)
+			catch (IOException e)
 			{
-				evrolia.EvroLia.LOGGER.error("Failed to read bundled stamp {}", entry.getKey(), e);
+				EvroLia.LOGGER.error("Failed to read bundled stamp {}", entry.getKey(), e);
 			}
 		}
 		return list;
