@@ -16,8 +16,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 4 to 9 and 11 in single player, through the loader stand-in. GUI positions: the map's centre is
- * block 0,0 at 240,135; the tool panel's controls are at the positions its layout gives.
+ * Painting, its controls, layers and the local saving in single player, through the loader stand-in.
+ * GUI positions: the map's centre is block 0,0 at 240,135; the tool panel's controls are at the positions
+ * its layout gives.
  */
 class PaintingTest {
     private static final String[] OPEN = {"world W null mw", "tick 20", "wait 0.5", "tick 1", "map", "click 10 240"};

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1, 2, 3 and 10: the mod starts on Fabric and NeoForge with its mixin applied, paint mode and Esc, the map render. */
+/** The mod starts on Fabric and NeoForge with its mixin applied, paint mode and Esc, the map render. */
 class StartTest {
     @TempDir
     Path dir;

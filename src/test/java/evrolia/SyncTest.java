@@ -14,7 +14,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 12 and 13: a dedicated server stand-in keeps the drawings and syncs them to the players. */
+/** A dedicated server stand-in keeps the drawings and syncs them to the players. */
 class SyncTest {
     @TempDir
     Path dir;

@@ -18,7 +18,7 @@ import evrolia.canvas.BrushRasterizer;
 import evrolia.canvas.DrawingCanvas;
 import evrolia.canvas.DrawingSession;
 
-/** Job 14: the minimap render, run by a direct call (nothing hooks it to a minimap). */
+/** The minimap render, run by a direct call (nothing hooks it to a minimap). */
 class MinimapCanvasRendererTest {
     @TempDir
     Path game;
