@@ -30,10 +30,12 @@ class SyncTest {
         Path world = dir.resolve("world");
         String out = Scripted.run("fabric", dir.resolve("game"), "server " + world, "peer join Alex", "tick 20",
                 "map", "click 10 240", "click 48 144", "mouse 250 145", "press", "mouse 280 145", "release",
-                "tick 1", "stop");
+                "tick 1", "mouse 250 160", "press", "mouse 280 160", "key escape", "release", "tick 1", "stop");
         assertTrue(out.contains("peer Alex got evrolia:manifest dimension=minecraft:overworld tiles=[]"), out);
         assertTrue(out.contains("peer Alex got evrolia:stroke_op dimension=minecraft:overworld layer=0 argb=FF99E550"
                 + " brushSize=4 points=[10,10 40,10]"), out);
+        assertTrue(out.contains("peer Alex got evrolia:stroke_op dimension=minecraft:overworld layer=0 argb=FF99E550"
+                + " brushSize=4 points=[10,25 40,25]"), "a stroke that Esc ends is sent: " + out);
         assertEquals(0xFF99E550, serverPixel(world, 0, 25, 10));
         assertEquals(0, serverPixel(world, 0, 25, 13));
         assertFalse(Files.exists(dir.resolve("game/xaeros-drawings")), "nothing is saved locally while synced");

@@ -246,6 +246,7 @@ public abstract class MixinGuiMap extends ScreenBase {
                 DrawingSession.stopPainting(); // Esc peels the mode back to the normal map
                 xd$updatePaintWidgets();
                 xd$stroking = false;
+                xd$flushStroke(); // send the points of a stroke that Esc ends
             }
             cir.setReturnValue(true);
         } else if (xd$textFieldFocused()) {
