@@ -95,7 +95,7 @@ class PaintingTest {
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "png", stamps.resolve("30_tiny.png").toFile());
         Files.writeString(stamps.resolve("40_broken.png"), "not a png");
 
-        String out = run("click 60 184", "look", "click 167 153", "look",
+        String out = run("click 60 184", "click 167 141", "look", "click 167 153", "look",
                 "click 76 116", "click 76 116", "click 76 116", "click 76 116", "click 300 200", "tick 600", "wait 0.5");
         assertTrue(out.contains("Skipping stamp " + stamps.resolve("30_tiny.png")), out);
         assertTrue(out.contains("Skipping stamp " + stamps.resolve("40_broken.png")), out);

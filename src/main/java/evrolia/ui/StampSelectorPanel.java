@@ -70,7 +70,7 @@ public final class StampSelectorPanel extends AbstractWidget {
     private int cellAt(int lx, int ly) {
         int col = (lx - PAD) / CELL, row = (ly - PAD) / CELL;
         int rows = Math.max(1, (StampLibrary.all().size() + COLS - 1) / COLS);
-        if (lx < PAD || col < 0 || col >= COLS || row < 0 || row >= rows) return -1;
+        if (lx < PAD || ly < PAD || col < 0 || col >= COLS || row < 0 || row >= rows) return -1;
         int i = row * COLS + col;
         return i < StampLibrary.all().size() ? i : -1;
     }
