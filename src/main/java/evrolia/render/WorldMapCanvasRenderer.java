@@ -128,7 +128,8 @@ public final class WorldMapCanvasRenderer {
         float dz = z1 - z0;
         float len = (float) Math.sqrt(dx * dx + dz * dz);
         if (len < 1e-3f) {
-            quad(vc, m, x0 - width / 2f, z0 - width / 2f, x0 + width / 2f, z0 + width / 2f, r, g, b);
+            quad(vc, m, x0 + 0.5f - width / 2f, z0 + 0.5f - width / 2f,
+                    x0 + 0.5f + width / 2f, z0 + 0.5f + width / 2f, r, g, b);
             return;
         }
         float px = -dz / len * width / 2f;
